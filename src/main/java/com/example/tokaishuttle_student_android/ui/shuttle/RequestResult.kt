@@ -1,0 +1,9 @@
+package com.example.tokaishuttle_student_android.ui.shuttle
+
+/**
+ * Represents the result of a request operation
+ */
+data class RequestResult(
+    val success: Boolean,
+    val error: String?
+)
