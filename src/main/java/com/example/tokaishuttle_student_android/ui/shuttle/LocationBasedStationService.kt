@@ -162,7 +162,7 @@ class LocationBasedStationService(private val context: Context) {
         currentLocation: LatLng
     ): Boolean {
         // Don't auto-select if it's the same as current
-        if (station.getNumericId() == currentStop.getNumericId()) {
+        if (station.numericId == currentStop.numericId) {
             println("🔍 AUTO-SELECT: Station is same as current, skipping")
             return false
         }

@@ -40,9 +40,12 @@ class RouteService(private val context: Context) {
         // A missing key still builds a context, and requests will then fail at call time instead
         // of here.
         val finalApiKey = apiKey ?: "YOUR_API_KEY"
+        // Optional setting: another Directions server (the local stand-in); without it, Google's
+        val baseUrl = bundle.getString(DIRECTIONS_BASE_URL)
         
         geoApiContext = GeoApiContext.Builder()
             .apiKey(finalApiKey)
+            .apply { if (baseUrl != null) baseUrlOverride(baseUrl) }
             .build()
         
         testApiConnection()
@@ -282,10 +285,10 @@ class RouteService(private val context: Context) {
                 println("routecheck: Google Maps route - Distance: ${totalDistance.toInt()}m, Duration: ${totalDuration}s (${totalDuration/60}min)")
                 
                 RouteResult(
-                    coordinates = polyline,
+                    path = polyline,
                     distance = totalDistance,
                     duration = totalDuration,
-                    encodedPolyline = route.overviewPolyline.encodedPath
+                    polyline = route.overviewPolyline.encodedPath
                 )
             } else {
                 println("routecheck: Google Maps Directions API returned no routes")
@@ -383,5 +386,10 @@ class RouteService(private val context: Context) {
             results
         )
         return results[0].toDouble()
+    }
+    
+    companion object {
+        /** Manifest meta-data naming the Directions server's base URL */
+        const val DIRECTIONS_BASE_URL = "com.example.tokaishuttle_student_android.DIRECTIONS_BASE_URL"
     }
 }

@@ -317,7 +317,7 @@ class ShuttleFragment : Fragment(), OnMapReadyCallback {
         
         // Observe request cleared alert
         viewModel.showRequestClearedAlert.observe(viewLifecycleOwner) { show ->
-            if (show) {
+            if (show == true) {
                 showRequestClearedDialog()
             }
         }
@@ -976,7 +976,7 @@ class ShuttleFragment : Fragment(), OnMapReadyCallback {
     private fun showBusStopDetailSheet(busStop: BusStop) {
         val bottomSheet = BusStopDetailBottomSheet.newInstance(
             busStop = busStop,
-            onActionCallback = { action ->
+            onAction = { action ->
                 when (action) {
                     is BusStopDetailAction.RequestStop -> {
                         // The stop is remembered here so the transition overlay and navigation

@@ -206,7 +206,7 @@ class ShuttleViewModel(
                             id = document.id,
                             numericId = (data?.get("id") as? String)?.toIntOrNull() ?: 0,
                             name = data?.get("name") as? String ?: "",
-                            location = it,
+                            coordinate = it,
                             address = data?.get("address") as? String,
                             description = data?.get("description") as? String,
                             hours = data?.get("hours") as? String,

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for play-services-location's FusedLocationProviderClient, whose fused provider runs in Google
+ * Play services, absent here: the last location is the newest last-known location of Android's
+ * LocationManager, as a play-services-tasks Task. Callers hold the fine-location permission.
+ */
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class FusedLocationProviderClient {
+    private final Context context;
+
+    FusedLocationProviderClient(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    @SuppressWarnings("MissingPermission")
+    public Task<Location> getLastLocation() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location newest = null;
+        for (String provider : manager.getProviders(true)) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null && (newest == null || location.getTime() > newest.getTime())) newest = location;
+        }
+        return Tasks.forResult(newest);
+    }
+}

@@ -1,0 +1,22 @@
+/* Stand-in for the Maps SDK's BitmapDescriptor: a marker image, either a bitmap or the default pin in a hue. */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    private final Bitmap bitmap;
+    private final float hue;
+
+    BitmapDescriptor(Bitmap bitmap, float hue) {
+        this.bitmap = bitmap;
+        this.hue = hue;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public float getHue() {
+        return hue;
+    }
+}
