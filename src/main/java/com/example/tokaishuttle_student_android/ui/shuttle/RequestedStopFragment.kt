@@ -316,8 +316,8 @@ class RequestedStopFragment : Fragment(), OnMapReadyCallback {
                     initialY = event.y
                     isDragging = true
                     println("DEBUG: Touch down at Y: $initialY")
-                    // Returning true for ACTION_DOWN consumes the touch. This listener therefore
-                    // decides whether the separate click listener ever runs.
+                    // Returning true for ACTION_DOWN consumes the touch, so this listener hands a
+                    // tap on to the click listener itself at ACTION_UP.
                     true
                 }
                 MotionEvent.ACTION_MOVE -> {
@@ -369,6 +369,8 @@ class RequestedStopFragment : Fragment(), OnMapReadyCallback {
                     true
                 }
                 MotionEvent.ACTION_UP -> {
+                    // A touch that moved the bar no step is a tap
+                    if (isDragging) view.performClick()
                     isDragging = false
                     true
                 }

@@ -334,8 +334,9 @@ class ShuttleFragment : Fragment(), OnMapReadyCallback {
             
             println("DEBUG: requestedStops observer - previous: $hadRequestBefore, current: $hasActiveRequest, stops: $requestedStops")
             
-            // Always update markers when requested stops change
+            // Always update markers and cards when requested stops change
             updateBusStopMarkers(viewModel.busStops.value ?: emptyList())
+            updateBusStopCards(viewModel.busStops.value ?: emptyList())
             
             // If we have requests but UI doesn't show requested stop view, navigate to it
             if (hasActiveRequest && requestedStops.isNotEmpty()) {
@@ -912,8 +913,9 @@ class ShuttleFragment : Fragment(), OnMapReadyCallback {
     }
 
     private fun updateBusStopCards(busStops: List<BusStop>) {
-        // The adapter will automatically update with the new data
-        busStopAdapter.submitList(busStops)
+        // The adapter will automatically update with the new data; each card shows whether its
+        // stop is requested
+        busStopAdapter.submitList(busStops.map { it.copy(isRequested = viewModel.isStopRequested(it)) })
     }
 
     private fun updateBusLocationMarker(location: LatLng) {
@@ -1233,6 +1235,25 @@ class ShuttleFragment : Fragment(), OnMapReadyCallback {
                 }
             }
     }
+
+    override fun onResume() {
+        super.onResume()
+        // The view model starts the first session itself; later resumes continue or renew it
+        if (hasResumed) viewModel.handleAppBecameActive()
+        hasResumed = true
+    }
+
+    override fun onPause() {
+        super.onPause()
+        viewModel.handleAppBecameInactive()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        viewModel.handleAppEnteredBackground()
+    }
+
+    private var hasResumed = false
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -1,13 +1,18 @@
 package com.example.tokaishuttle_student_android.ui.shuttle
 
+import android.Manifest
+import android.annotation.SuppressLint
 import android.content.Context
+import android.content.pm.PackageManager
 import android.location.Location
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.tokaishuttle_student_android.ui.shuttle.model.BusStop
 import com.example.tokaishuttle_student_android.ui.shuttle.model.ShuttleStatus
+import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
@@ -94,6 +99,8 @@ class ShuttleViewModel(
     // Location timeout detection
     private var lastLocationUpdate: Long? = null
     private val locationTimeoutInterval = 15 * 60 * 1000L // 15 minutes in milliseconds
+    // Last driver mode and scheduled time, judged again whenever a location timestamp arrives
+    private var lastDriverStatus: Pair<String?, String?>? = null
     
     
     init {
@@ -134,6 +141,9 @@ class ShuttleViewModel(
             
             // Start session tracking
             sessionTrackingService.startNewSession(viewModelScope)
+            
+            // Feed the user's position at the rate the service sets
+            dynamicLocationUpdateService.startLocationUpdates(viewModelScope) { updateUserLocation() }
         }
     }
     
@@ -239,13 +249,15 @@ class ShuttleViewModel(
                 
                 if (documentSnapshot?.data != null) {
                     val mode = documentSnapshot.data?.get("mode") as? String
-                    // The scheduled time is passed on as the Timestamp's string form, not as a
-                    // formatted time.
-                    val scheduledTime = (documentSnapshot.data?.get("scheduledTime") as? Timestamp)?.toString()
+                    // The scheduled time is passed on as epoch milliseconds, which the fragment
+                    // formats.
+                    val scheduledTime = (documentSnapshot.data?.get("scheduledTime") as? Timestamp)?.toDate()?.time?.toString()
                     
+                    lastDriverStatus = mode to scheduledTime
                     updateActiveState(mode, scheduledTime)
                 } else {
                     // No data - fallback to inactive
+                    lastDriverStatus = null
                     _shuttleStatus.value = ShuttleStatus.Inactive(null)
                 }
             }
@@ -431,17 +443,13 @@ class ShuttleViewModel(
     }
     
     /**
-     * This check only ever downgrades Active to Inactive. A fresh timestamp never upgrades the
-     * status; that happens only when the driver-status snapshot is re-evaluated.
+     * A location timestamp judges the status again from the last driver-status snapshot, so a
+     * fresh one can make the shuttle Active and a stale one times it out. Before any driver
+     * status has arrived there is nothing to judge.
      */
     private fun updateActiveStateFromLocation() {
-        val currentStatus = _shuttleStatus.value
-        if (currentStatus is ShuttleStatus.Active || currentStatus is ShuttleStatus.Inactive) {
-            val isLocationRecent = isLocationUpdateRecent()
-            
-            if (!isLocationRecent && currentStatus is ShuttleStatus.Active) {
-                _shuttleStatus.value = ShuttleStatus.Inactive(null) // Location timeout
-            }
+        lastDriverStatus?.let { (mode, scheduledTime) ->
+            updateActiveState(mode, scheduledTime)
         }
     }
     
@@ -707,7 +715,19 @@ class ShuttleViewModel(
         _errorMessage.value = "No bus stops available. Please check Firebase configuration."
     }
     
+    /**
+     * Stops that arrived before the map could draw them are handed on again.
+     */
     fun onMapReady() {
+        _busStops.value?.let { _busStops.value = it }
+    }
+    
+    @SuppressLint("MissingPermission")
+    private fun updateUserLocation() {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) return
+        LocationServices.getFusedLocationProviderClient(context).lastLocation.addOnSuccessListener { location ->
+            location?.let { _userLocation.value = LatLng(it.latitude, it.longitude) }
+        }
     }
     
     // MARK: - Session Tracking Methods
