@@ -12,6 +12,8 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.firebase.FirebaseApp
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.DocumentReference
+import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.GeoPoint
 import com.google.maps.DirectionsServer
@@ -91,6 +93,16 @@ abstract class RobolectricTestBase {
         return uid
     }
 
+    protected fun read(document: DocumentReference): DocumentSnapshot {
+        var snapshot: DocumentSnapshot? = null
+        document.get().addOnSuccessListener { snapshot = it }
+        idle()
+        return snapshot!!
+    }
+
+    protected fun rideOf(stopId: Int, uid: String): DocumentReference =
+        db.collection("rides").document("$stopId").collection("users").document(uid)
+
     protected fun launchMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     protected fun currentFragment(activity: MainActivity): Fragment =
@@ -111,6 +123,14 @@ abstract class RobolectricTestBase {
         val fragment = currentFragment(launchMain()) as ShuttleFragment
         advance(2000)
         return fragment
+    }
+
+    /** The shuttle running near Campus, with the three stops. */
+    protected fun runningShuttle(): ShuttleFragment {
+        addThreeStops()
+        driverMode("active")
+        busAt(21.3390, -158.0810)
+        return openShuttle()
     }
 
     companion object {

@@ -792,8 +792,11 @@ class ShuttleFragment : Fragment(), OnMapReadyCallback {
         
         requestedBusStop?.let { busStop ->
             println("DEBUG: Navigating to requested stop: ${busStop.name}")
-            // Navigate to RequestedStopFragment for this request
-            navigateToRequestedStop(busStop)
+            // Navigate to RequestedStopFragment for this request, unless the requested-stops
+            // observer has already shown it
+            if (binding.requestedStopContainer.visibility == View.GONE) {
+                navigateToRequestedStop(busStop)
+            }
             // Clear the transition state
             viewModel.clearTransitionState()
             println("DEBUG: Transition state cleared")

@@ -20,13 +20,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 class BusStopsTest : RobolectricTestBase() {
-    private fun runningShuttle(): ShuttleFragment {
-        addThreeStops()
-        driverMode("active")
-        busAt(21.3390, -158.0810)
-        return openShuttle()
-    }
-
     private fun carousel(fragment: ShuttleFragment) = fragment.requireView().findViewById<RecyclerView>(R.id.bus_stop_carousel)
 
     private fun GoogleMap.boundsHoldAllStops(stops: List<BusStop>): Boolean {
