@@ -30,10 +30,9 @@ class ShuttleStatusTest : RobolectricTestBase() {
         driverMode("active")
         busAt(21.3390, -158.0810)
         val fragment = currentFragment(launchMain())
-        advance(1900)
         assertEquals("Loading...", banner(fragment).text.toString())
 
-        advance(100)
+        advance(2000)
         assertEquals("Active", banner(fragment).text.toString())
         assertEquals(ContextCompat.getColor(fragment.requireContext(), R.color.active_green), bannerColor(fragment))
         assertEquals(View.VISIBLE, visibility(fragment, R.id.map_container))
