@@ -130,9 +130,9 @@ class RequestedStopFragment : Fragment(), OnMapReadyCallback {
         println("DEBUG: Fragment view visibility: ${view.visibility}")
         println("DEBUG: Fragment view background: ${view.background}")
 
-        // The view model is scoped to the activity, so its locations and stop list are shared with
-        // other fragments of the same activity.
-        viewModel = ViewModelProvider(requireActivity(), com.example.tokaishuttle_student_android.ui.shuttle.ShuttleViewModelFactory(requireContext())).get(
+        // The view model is the parent fragment's, so its locations and stop list are shared with
+        // the Shuttle screen.
+        viewModel = ViewModelProvider(requireParentFragment(), com.example.tokaishuttle_student_android.ui.shuttle.ShuttleViewModelFactory(requireContext())).get(
             com.example.tokaishuttle_student_android.ui.shuttle.ShuttleViewModel::class.java
         )
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(requireActivity())

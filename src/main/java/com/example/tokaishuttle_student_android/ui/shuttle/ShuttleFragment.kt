@@ -1001,9 +1001,8 @@ class ShuttleFragment : Fragment(), OnMapReadyCallback {
                 }
             }
         )
-        // The sheet is shown on the parent's manager, so it is not torn down with this fragment's
-        // children.
-        bottomSheet.show(parentFragmentManager, "BusStopDetail")
+        // The sheet is shown as this fragment's child, so it shares this fragment's view model.
+        bottomSheet.show(childFragmentManager, "BusStopDetail")
     }
     
     private fun navigateToSignUp() {

@@ -74,7 +74,7 @@ class BusStopsTest : RobolectricTestBase() {
         val fragment = openShuttle()
         carousel(fragment).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idle()
-        val sheet = fragment.parentFragmentManager.findFragmentByTag("BusStopDetail") as BusStopDetailBottomSheet
+        val sheet = fragment.childFragmentManager.findFragmentByTag("BusStopDetail") as BusStopDetailBottomSheet
         val view = sheet.requireView()
         assertEquals("Campus", view.findViewById<TextView>(R.id.bus_stop_name_header).text.toString())
         assertEquals("7 AM - 9 PM", view.findViewById<TextView>(R.id.bus_stop_hours).text.toString())
@@ -92,7 +92,7 @@ class BusStopsTest : RobolectricTestBase() {
         val map = googleMap(fragment)
         assertTrue(map.clickMarker(map.markers.first { it.title == "Campus" }))
         idle()
-        assertNotNull(fragment.parentFragmentManager.findFragmentByTag("BusStopDetail"))
+        assertNotNull(fragment.childFragmentManager.findFragmentByTag("BusStopDetail"))
     }
 
     @Test

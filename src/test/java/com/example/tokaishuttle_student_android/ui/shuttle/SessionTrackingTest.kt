@@ -9,6 +9,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -24,8 +25,19 @@ class SessionTrackingTest : RobolectricTestBase() {
 
     @Test
     fun theShuttleScreenKeepsOneSessionThatGoesInactiveInTheBackgroundAndResumes() {
+        // With a stop requested and a stop's sheet open, the phone still keeps one session
+        rideOf(2, signedIn()).set(mapOf("isRequested" to true))
+        addThreeStops()
+        driverMode("active")
+        busAt(21.3390, -158.0810)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        advance(2000)
+        val fragment = currentFragment(controller.get()) as ShuttleFragment
+        assertTrue(fragment.childFragmentManager.fragments.any { it is RequestedStopFragment })
+        val map = googleMap(fragment)
+        map.clickMarker(map.markers.first { it.title == "Mall" })
         idle()
+        assertNotNull(fragment.childFragmentManager.findFragmentByTag("BusStopDetail"))
         val session = sessions().single()
         assertEquals(true, session.getBoolean("isActive"))
         assertEquals(session.id, session.getString("id"))

@@ -28,7 +28,7 @@ class StopRequestTest : RobolectricTestBase() {
     private fun openSheet(fragment: ShuttleFragment, position: Int): View {
         carousel(fragment).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         idle()
-        return (fragment.parentFragmentManager.findFragmentByTag("BusStopDetail") as BusStopDetailBottomSheet).requireView()
+        return (fragment.childFragmentManager.findFragmentByTag("BusStopDetail") as BusStopDetailBottomSheet).requireView()
     }
 
     private fun requestedView(fragment: ShuttleFragment) =
