@@ -441,6 +441,7 @@ class AccountViewModel : ViewModel() {
                 val userRef = db.collection("users").document(currentUser.uid)
                 userRef.update("name", name)
                     .addOnSuccessListener {
+                        loadUserProfile()
                         completion(true, null)
                     }
                     .addOnFailureListener { exception ->

@@ -209,6 +209,7 @@ class AccountTest : RobolectricTestBase() {
         idle()
         assertEquals("Ana Kealoha", read(db.collection("users").document(uid)).getString("name"))
         assertEquals("Your name was changed.", latestDialog().message())
+        assertEquals("Ana Kealoha", text(R.id.user_name_text))
     }
 
     @Test
