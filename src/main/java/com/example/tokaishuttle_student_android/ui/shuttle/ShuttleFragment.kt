@@ -985,12 +985,12 @@ class ShuttleFragment : Fragment(), OnMapReadyCallback {
                 when (action) {
                     is BusStopDetailAction.RequestStop -> {
                         // The stop is remembered here so the transition overlay and navigation
-                        // know which stop was requested.
+                        // know which stop was requested. The sheet has already asked the shared
+                        // view model for the request.
                         requestedBusStop = action.busStop
-                        viewModel.requestStop(action.busStop)
                     }
                     is BusStopDetailAction.CancelRequest -> {
-                        viewModel.cancelRequest(action.busStop)
+                        // The sheet has already asked the shared view model to cancel
                     }
                     is BusStopDetailAction.NavigateToSignUp -> {
                         navigateToSignUp()

@@ -51,9 +51,13 @@ class StopRequestTest : RobolectricTestBase() {
         val fragment = runningShuttle()
         val sheet = openSheet(fragment, 1)
         assertEquals("Request Stop", sheet.findViewById<TextView>(R.id.request_stop_button).text.toString())
+        var writes = 0
+        rideOf(2, uid).addSnapshotListener { snapshot, _ -> if (snapshot!!.exists()) writes++ }
         sheet.findViewById<View>(R.id.request_stop_button).performClick()
         idle()
 
+        // One tap, one request
+        assertEquals(1, writes)
         assertTrue(read(db.collection("rides").document("2")).exists())
         assertEquals(true, read(rideOf(2, uid)).getBoolean("isRequested"))
         assertTrue(read(rideOf(2, uid)).getTimestamp("timestamp") != null)
