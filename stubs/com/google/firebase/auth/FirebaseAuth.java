@@ -1,14 +1,15 @@
 /*
  * Stand-in for Firebase Auth (com.google.firebase:firebase-auth), a sign-in service that cannot be had
  * here: e-mail accounts kept in memory, one per address, per FirebaseApp, with only the members this app
- * calls. No mail goes out: the password e-mail is printed instead. Failures carry the service's error
- * codes (email-already-in-use, user-not-found, wrong-password, invalid-email) in their messages; results
+ * calls. No mail goes out: the password e-mail is printed instead. Failures carry sentences, as the
+ * service's do, not error codes; deleting an account needs a sign-in of the last five minutes. Results
  * and auth-state calls arrive on the main thread through play-services-tasks Tasks.
  */
 package com.google.firebase.auth;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Patterns;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -26,6 +27,7 @@ public class FirebaseAuth {
         void onAuthStateChanged(FirebaseAuth auth);
     }
 
+    private static final long RECENT_SIGN_IN_MS = 5 * 60_000L;
     private static FirebaseAuth instance;
 
     private final FirebaseApp app;
@@ -54,11 +56,11 @@ public class FirebaseAuth {
     /** Creates the account and signs it in. */
     public synchronized Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            return failure("invalid-email", "The email address is badly formatted.");
+            return failure("The email address is badly formatted.");
         }
         String key = key(email);
         if (users.containsKey(key)) {
-            return failure("email-already-in-use", "The email address is already in use by another account.");
+            return failure("The email address is already in use by another account.");
         }
         FirebaseUser user = new FirebaseUser(this, UUID.randomUUID().toString().replace("-", ""), email);
         users.put(key, user);
@@ -68,21 +70,21 @@ public class FirebaseAuth {
 
     public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            return failure("invalid-email", "The email address is badly formatted.");
+            return failure("The email address is badly formatted.");
         }
         String key = key(email);
         if (!users.containsKey(key)) {
-            return failure("user-not-found", "There is no user record corresponding to this identifier.");
+            return failure("There is no user record corresponding to this identifier.");
         }
         if (!passwords.get(key).equals(password)) {
-            return failure("wrong-password", "The password is invalid.");
+            return failure("The password is invalid.");
         }
         return signIn(users.get(key));
     }
 
     public synchronized Task<Void> sendPasswordResetEmail(String email) {
         if (!users.containsKey(key(email))) {
-            return failure("user-not-found", "There is no user record corresponding to this identifier.");
+            return failure("There is no user record corresponding to this identifier.");
         }
         System.out.println("FirebaseAuth stand-in: a password e-mail would be sent to " + email);
         return result(null);
@@ -104,6 +106,9 @@ public class FirebaseAuth {
     }
 
     synchronized Task<Void> delete(FirebaseUser user) {
+        if (SystemClock.elapsedRealtime() - user.signedInAt > RECENT_SIGN_IN_MS) {
+            return failure("This operation is sensitive and needs a recent sign-in. Sign in again and retry.");
+        }
         users.remove(key(user.getEmail()));
         passwords.remove(key(user.getEmail()));
         if (currentUser == user) signOut();
@@ -111,6 +116,7 @@ public class FirebaseAuth {
     }
 
     private Task<AuthResult> signIn(FirebaseUser user) {
+        user.signedInAt = SystemClock.elapsedRealtime();
         currentUser = user;
         notifyListeners();
         return result(() -> user);
@@ -132,9 +138,9 @@ public class FirebaseAuth {
         return source.getTask();
     }
 
-    private <T> Task<T> failure(String code, String message) {
+    private <T> Task<T> failure(String message) {
         TaskCompletionSource<T> source = new TaskCompletionSource<>();
-        mainHandler.post(() -> source.setException(new FirebaseException(code + ": " + message)));
+        mainHandler.post(() -> source.setException(new FirebaseException(message)));
         return source.getTask();
     }
 }

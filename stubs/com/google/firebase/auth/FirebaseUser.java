@@ -7,6 +7,8 @@ public class FirebaseUser {
     private final FirebaseAuth auth;
     private final String uid;
     private final String email;
+    /** Android's elapsedRealtime at the last sign-in. */
+    long signedInAt;
 
     FirebaseUser(FirebaseAuth auth, String uid, String email) {
         this.auth = auth;

@@ -600,13 +600,13 @@ class AccountFragment : Fragment() {
     }
 
     private fun validateInvitationCodeDebounced(code: String) {
-        // The callback runs for a code that may no longer be in the field, and it writes through
-        // binding, so the view has to still exist when it arrives.
+        // The callback runs for a code that may no longer be in the field, and it may arrive after
+        // the view is gone, when there is nothing left to mark.
         accountViewModel.validateInvitationCode(code) { isValid, errorMessage ->
             if (!isValid) {
-                binding.invitationCodeLayoutInput.error = errorMessage
+                _binding?.invitationCodeLayoutInput?.error = errorMessage
             } else {
-                binding.invitationCodeLayoutInput.error = null
+                _binding?.invitationCodeLayoutInput?.error = null
             }
         }
     }

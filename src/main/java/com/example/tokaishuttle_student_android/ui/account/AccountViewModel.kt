@@ -180,6 +180,8 @@ class AccountViewModel : ViewModel() {
                     if (firebaseUser != null) {
                         // Create user document in Firestore
                         createUserDocument(firebaseUser.uid, email, firstName, lastName, invitationCode) { firestoreSuccess, firestoreError ->
+                            // Clean up auth account if Firestore failed, while it is still signed in
+                            if (!firestoreSuccess) firebaseUser.delete()
                             // Sign out immediately to force manual login after signup
                             auth.signOut()
                             
@@ -197,8 +199,6 @@ class AccountViewModel : ViewModel() {
                                     }
                                 }
                             } else {
-                                // Clean up auth account if Firestore failed
-                                firebaseUser.delete()
                                 _isLoading.value = false
                                 _isAccountCreationInProgress.value = false  // Reset on error
                                 _errorMessage.value = firestoreError ?: "Failed to create account. Please try again."
@@ -461,28 +461,30 @@ class AccountViewModel : ViewModel() {
         
         _isLoading.value = true
         
-        // Delete user data from Firestore
-        db.collection("users").document(currentUser.uid)
-            .delete()
-            .addOnSuccessListener {
-                // Delete user account from Firebase Auth
-                currentUser.delete()
-                    .addOnCompleteListener { task ->
-                        _isLoading.value = false
-                        if (task.isSuccessful) {
+        // Delete user account from Firebase Auth first: it refuses when the login is not recent,
+        // and then the user data must still be there
+        currentUser.delete()
+            .addOnCompleteListener { task ->
+                if (task.isSuccessful) {
+                    // Delete user data from Firestore
+                    db.collection("users").document(currentUser.uid)
+                        .delete()
+                        .addOnSuccessListener {
+                            _isLoading.value = false
                             completion(true, null)
-                        } else {
-                            val errorMessage = task.exception?.message ?: "Unknown error"
-                            _errorMessage.value = "Failed to delete account: $errorMessage"
-                            completion(false, "Failed to delete account: $errorMessage")
                         }
-                    }
-            }
-            .addOnFailureListener { exception ->
-                _isLoading.value = false
-                val errorMessage = exception.message ?: "Unknown error"
-                _errorMessage.value = "Failed to delete account data: $errorMessage"
-                completion(false, "Failed to delete account data: $errorMessage")
+                        .addOnFailureListener { exception ->
+                            _isLoading.value = false
+                            val errorMessage = exception.message ?: "Unknown error"
+                            _errorMessage.value = "Failed to delete account data: $errorMessage"
+                            completion(false, "Failed to delete account data: $errorMessage")
+                        }
+                } else {
+                    _isLoading.value = false
+                    val errorMessage = task.exception?.message ?: "Unknown error"
+                    _errorMessage.value = "Failed to delete account: $errorMessage"
+                    completion(false, "Failed to delete account: $errorMessage")
+                }
             }
     }
     
@@ -637,10 +639,10 @@ class AccountViewModel : ViewModel() {
     // Helper function to convert error messages to user-friendly text
     private fun getFriendlyErrorMessage(error: String): String {
         return when {
-            error.contains("wrong-password") -> "Incorrect password. Please try again."
-            error.contains("user-not-found") -> "No account found with this email. Please check your email or sign up."
-            error.contains("invalid-email") -> "The email address is badly formatted. Please enter a valid email."
-            error.contains("user-disabled") -> "This account has been disabled. Please contact support."
+            error.contains("wrong-password") || error.contains("password is invalid") -> "Incorrect password. Please try again."
+            error.contains("user-not-found") || error.contains("no user record") -> "No account found with this email. Please check your email or sign up."
+            error.contains("invalid-email") || error.contains("badly formatted") -> "The email address is badly formatted. Please enter a valid email."
+            error.contains("user-disabled") || error.contains("account has been disabled") -> "This account has been disabled. Please contact support."
             error.contains("network-request-failed") -> "A network error occurred. Please check your internet connection and try again."
             error.contains("Unable to resolve host") -> "Unable to connect to the server. Please check your internet connection and try again."
             error.contains("UNAVAILABLE") -> "Service temporarily unavailable. Please check your internet connection and try again."

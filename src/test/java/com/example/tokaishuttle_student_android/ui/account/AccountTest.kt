@@ -1,11 +1,13 @@
 package com.example.tokaishuttle_student_android.ui.account
 
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
+import com.example.tokaishuttle_student_android.MainActivity
 import com.example.tokaishuttle_student_android.R
 import com.example.tokaishuttle_student_android.RobolectricTestBase
 import com.google.android.material.textfield.TextInputLayout
@@ -17,6 +19,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class AccountTest : RobolectricTestBase() {
@@ -96,6 +99,18 @@ class AccountTest : RobolectricTestBase() {
         type(R.id.invitation_code_input, "NOPE")
         advance(1000)
         assertEquals("Invalid invitation code", fieldError(R.id.invitation_code_layout_input))
+
+        // Leaving the tab while a check is on its way: its answer finds no view
+        type(R.id.invitation_code_input, "NOPE2")
+        advance(999)
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        val activity = fragment.requireActivity() as MainActivity
+        activity.findViewById<View>(R.id.nav_shuttle_button).performClick()
+        fragment.parentFragmentManager.executePendingTransactions()
+        idle()
+        activity.findViewById<View>(R.id.nav_account_button).performClick()
+        idle()
+        fragment = currentFragment(activity) as AccountFragment
 
         signUp("kai@example.com", "OLD")
         assertEquals("Invitation code has expired", text(R.id.error_message))
@@ -224,23 +239,35 @@ class AccountTest : RobolectricTestBase() {
     @Test
     fun settingsShowTheAccountAndDeleteItOnConfirmation() {
         val uid = signedIn("ana@tokai.edu")
+        // A login older than five minutes is refused, and the profile stays with the account
+        advance(6 * 60_000L)
         openAccount()
-        root.findViewById<View>(R.id.settings_icon).performClick()
-        val settings = latestDialog()
+        deleteFromSettings()
+        assertTrue(latestDialog().message().startsWith("Failed to delete account: "))
+        assertTrue(read(db.collection("users").document(uid)).exists())
+        auth.signInWithEmailAndPassword("ana@tokai.edu", "secret1")
+        idle()
+
+        val settings = deleteFromSettings()
         assertEquals("ana@tokai.edu", settings.findViewById<TextView>(R.id.settings_email)!!.text.toString())
         assertEquals("Ana Ito", settings.findViewById<TextView>(R.id.settings_display_name)!!.text.toString())
-
-        settings.findViewById<View>(R.id.settings_delete_account_button)!!.performClick()
         assertFalse(settings.isShowing)
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
         assertFalse(read(db.collection("users").document(uid)).exists())
         assertNull(auth.currentUser)
         assertEquals("Your account was deleted.", latestDialog().message())
         var signIn: Exception? = null
         auth.signInWithEmailAndPassword("ana@tokai.edu", "secret1").addOnFailureListener { signIn = it }
         idle()
-        assertTrue(signIn!!.message!!.contains("user-not-found"))
+        assertTrue(signIn!!.message!!.contains("no user record"))
+    }
+
+    private fun deleteFromSettings(): AlertDialog {
+        root.findViewById<View>(R.id.settings_icon).performClick()
+        val settings = latestDialog()
+        settings.findViewById<View>(R.id.settings_delete_account_button)!!.performClick()
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        return settings
     }
 
     @Test
