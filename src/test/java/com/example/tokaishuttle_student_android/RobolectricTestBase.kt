@@ -19,6 +19,7 @@ import com.google.firebase.firestore.GeoPoint
 import com.google.maps.DirectionsServer
 import java.time.Duration
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,8 +45,17 @@ abstract class RobolectricTestBase {
             .putString(RouteService.DIRECTIONS_BASE_URL, directions.baseUrl())
     }
 
+    /** What no one catches on the main thread (a coroutine's, say) would end the app; here it fails the test. */
+    private val crashes = mutableListOf<Throwable>()
+
+    @Before
+    fun recordCrashes() = Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+
     @After
     fun resetFirebase() = FirebaseApp.clearInstancesForTest()
+
+    @After
+    fun noCrashes() = assertEquals(emptyList<Throwable>(), crashes)
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -76,9 +76,8 @@ class LocationBasedStationService(private val context: Context) {
         var nearestStation: BusStop? = null
         var minDistance = Double.MAX_VALUE
         
-        // Only the first five nearby stations in list order are considered, so a closer station
-        // later in the list can be missed.
-        nearbyStations.take(5).forEach { station ->
+        // Only the five nearest stations by the medium estimate get the precise check
+        nearbyStations.sortedBy { calculateMediumDistance(currentLocation, it.coordinate) }.take(5).forEach { station ->
             val preciseDistance = calculatePreciseDistance(currentLocation, station.coordinate)
             if (preciseDistance < PROXIMITY_THRESHOLD && preciseDistance < minDistance) {
                 minDistance = preciseDistance

@@ -31,6 +31,8 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -57,6 +59,7 @@ class RequestedStopFragment : Fragment(), OnMapReadyCallback {
     private var onCancel: (() -> Unit)? = null
     private var currentBusStop: CurrentBusStop? = null
     private var lastCalculatedBusLocation: LatLng? = null
+    private var currentBusStopListener: ListenerRegistration? = null
 
     // Route calculation throttling
     private var routeCalculationJob: Job? = null
@@ -253,9 +256,12 @@ class RequestedStopFragment : Fragment(), OnMapReadyCallback {
         println("DEBUG: Hint section visibility: ${binding.hintSection.visibility}")
         
         // Update hint text after a short delay
+        // The view may be gone by then, and with it the fragment's context
         Handler(Looper.getMainLooper()).postDelayed({
-            binding.hintText.text = getString(R.string.slide_up_for_details)
-            println("DEBUG: Hint text updated to: ${binding.hintText.text}")
+            _binding?.let {
+                it.hintText.text = getString(R.string.slide_up_for_details)
+                println("DEBUG: Hint text updated to: ${it.hintText.text}")
+            }
         }, 1000)
     }
 
@@ -292,6 +298,7 @@ class RequestedStopFragment : Fragment(), OnMapReadyCallback {
         binding.cancelRequestButton.setOnClickListener {
             requestedStop?.let { stop ->
                 viewModel.cancelRequest(stop)
+                onCancel?.invoke()
                 parentFragmentManager.popBackStack()
             }
         }
@@ -335,10 +342,7 @@ class RequestedStopFragment : Fragment(), OnMapReadyCallback {
                                 when (currentState) {
                                     CardState.COLLAPSED -> {
                                         currentState = CardState.DEFAULT
-                                        // Both the COLLAPSED→DEFAULT and DEFAULT→EXPANDED steps
-                                        // call expandInfoBar, so on screen DEFAULT then looks the
-                                        // same as EXPANDED.
-                                        expandInfoBar()
+                                        showDefaultInfoBar()
                                     }
                                     CardState.DEFAULT -> {
                                         currentState = CardState.EXPANDED
@@ -356,9 +360,7 @@ class RequestedStopFragment : Fragment(), OnMapReadyCallback {
                                     }
                                     CardState.EXPANDED -> {
                                         currentState = CardState.DEFAULT
-                                        // Going from EXPANDED down to DEFAULT also uses
-                                        // collapseInfoBar, which hides the ETA as well.
-                                        collapseInfoBar()
+                                        showDefaultInfoBar()
                                     }
                                     else -> {} // Already at minimum
                                 }
@@ -384,7 +386,7 @@ class RequestedStopFragment : Fragment(), OnMapReadyCallback {
             when (currentState) {
                 CardState.COLLAPSED -> {
                     currentState = CardState.DEFAULT
-                    expandInfoBar()
+                    showDefaultInfoBar()
                 }
                 CardState.DEFAULT -> {
                     currentState = CardState.EXPANDED
@@ -392,7 +394,7 @@ class RequestedStopFragment : Fragment(), OnMapReadyCallback {
                 }
                 CardState.EXPANDED -> {
                     currentState = CardState.DEFAULT
-                    collapseInfoBar()
+                    showDefaultInfoBar()
                 }
             }
         }
@@ -406,6 +408,13 @@ class RequestedStopFragment : Fragment(), OnMapReadyCallback {
         binding.cancelSection.visibility = View.VISIBLE
         binding.hintSection.visibility = View.GONE
         println("DEBUG: Info bar expanded - ETA and cancel button should be visible")
+    }
+
+    private fun showDefaultInfoBar() {
+        // ETA and hint visible, cancel button hidden, as the bar starts
+        binding.timeInfoSection.visibility = View.VISIBLE
+        binding.cancelSection.visibility = View.GONE
+        binding.hintSection.visibility = View.VISIBLE
     }
 
     private fun collapseInfoBar() {
@@ -596,6 +605,8 @@ class RequestedStopFragment : Fragment(), OnMapReadyCallback {
                 }
             } catch (e: Exception) {
                 println("Error calculating journey route: ${e.message}")
+                // A failed route tries again at the next bus position; a cancelled one was replaced
+                if (e !is CancellationException) lastCalculatedBusLocation = null
             }
         }
     }
@@ -782,9 +793,8 @@ class RequestedStopFragment : Fragment(), OnMapReadyCallback {
      * Start monitoring currentBusStop document for journey context
      */
     private fun startCurrentBusStopMonitoring() {
-        // The listener is not stored or removed in onDestroyView. Its callback reaches into
-        // viewModel and the map state.
-        db.collection("locations")
+        // The listener is removed in onDestroyView, and a new view starts it again.
+        currentBusStopListener = db.collection("locations")
             .document("currentBusStop")
             .addSnapshotListener { document, error ->
                 if (error != null) {
@@ -810,7 +820,8 @@ class RequestedStopFragment : Fragment(), OnMapReadyCallback {
                             timestamp = timestamp
                         )
                         
-                        // Recalculate route when currentBusStop changes
+                        // Recalculate route when currentBusStop changes, however little the bus moved
+                        lastCalculatedBusLocation = null
                         viewModel.busLocation.value?.let { busLocation ->
                             calculateJourneyRoute(busLocation)
                         }
@@ -829,6 +840,7 @@ class RequestedStopFragment : Fragment(), OnMapReadyCallback {
         // Cancelling the job stops a pending route from writing to a binding that has been
         // cleared.
         routeCalculationJob?.cancel()
+        currentBusStopListener?.remove()
         _binding = null
     }
 }

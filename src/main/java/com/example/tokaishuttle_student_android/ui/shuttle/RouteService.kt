@@ -369,6 +369,8 @@ class RouteService(private val context: Context) {
         
         lastBusLocation = busLocation
         lastUpdateTime = currentTime
+        // Journeys cached for any stop came from an older position, so none may be reused
+        journeyCache.clear()
         
         return true
     }

@@ -215,14 +215,14 @@ class SessionTrackingService(private val context: Context) {
         try {
             val driverStatusRef = db.collection("driver_status").document(sessionId)
             val document = driverStatusRef.get().await()
-            if (document.exists()) {
+            // The app may have gone to the background during the read; then the session stays inactive
+            if (document.exists() && !isAppInBackground) {
                 // A document without startTime is left alone; the heartbeat is skipped for this
                 // tick.
                 val startTime = document.data?.get("startTime") as? Timestamp ?: return
                 val totalDuration = (currentTime - startTime.toDate().time) / 1000
                 
-                // isActive is rewritten as true on every tick, which undoes an inactive mark if a
-                // tick runs after one.
+                // isActive is rewritten as true on every tick in the foreground.
                 driverStatusRef.update(
                     mapOf(
                         "lastUpdatedTime" to lastUpdatedTime,

@@ -51,9 +51,11 @@ import com.google.android.gms.maps.model.PolylineOptions
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -84,6 +86,10 @@ class ShuttleFragment : Fragment(), OnMapReadyCallback {
 
     private lateinit var busStopAdapter: BusStopCarouselAdapter
     private var loadingAnimationJob: Job? = null
+    private var staticRouteJob: Job? = null
+    private var dynamicRouteJob: Job? = null
+    private var busLocationListener: ListenerRegistration? = null
+    private var currentBusStopListener: ListenerRegistration? = null
     private var pulsingAnimator: AnimatorSet? = null
     private var rotatingAnimator: ObjectAnimator? = null
     private var dotsAnimator: AnimatorSet? = null
@@ -506,8 +512,9 @@ class ShuttleFragment : Fragment(), OnMapReadyCallback {
     }
     
     private fun startBusLocationMonitoring() {
-        // Listen to real-time bus location updates
-        db.collection("locations").document("currentLocation")
+        // Listen to real-time bus location updates; each active state replaces the last listener
+        busLocationListener?.remove()
+        busLocationListener = db.collection("locations").document("currentLocation")
             .addSnapshotListener { snapshot, error ->
                 if (error != null) {
                     // On a listener error the bus marker simply keeps its last position.
@@ -1129,7 +1136,9 @@ class ShuttleFragment : Fragment(), OnMapReadyCallback {
         // left as they are.
         if (busStops.size < 2) return
         
-        CoroutineScope(Dispatchers.Main).launch {
+        // A calculation still running for an older list is replaced, so no line is drawn twice
+        staticRouteJob?.cancel()
+        staticRouteJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 // Clear existing static route polylines
                 staticRoutePolylines.forEach { it.remove() }
@@ -1163,6 +1172,8 @@ class ShuttleFragment : Fragment(), OnMapReadyCallback {
                     }
                 }
             } catch (e: Exception) {
+                // A replaced or stopped calculation ends quietly
+                if (e is CancellationException) throw e
                 println("Error calculating static routes: ${e.message}")
                 // Only static route failures surface to the user. Dynamic route failures are
                 // logged and ignored.
@@ -1178,7 +1189,9 @@ class ShuttleFragment : Fragment(), OnMapReadyCallback {
         // once.
         if (currentBusStop == null) return
         
-        CoroutineScope(Dispatchers.Main).launch {
+        // A calculation still running for an older position is replaced, so no line is drawn twice
+        dynamicRouteJob?.cancel()
+        dynamicRouteJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 // Clear existing dynamic route polylines
                 dynamicRoutePolylines.forEach { it.remove() }
@@ -1213,8 +1226,9 @@ class ShuttleFragment : Fragment(), OnMapReadyCallback {
     }
     
     private fun startCurrentBusStopMonitoring() {
-        // Listen to current bus stop updates
-        db.collection("locations").document("currentBusStop")
+        // Listen to current bus stop updates; each active state replaces the last listener
+        currentBusStopListener?.remove()
+        currentBusStopListener = db.collection("locations").document("currentBusStop")
             .addSnapshotListener { snapshot, error ->
                 if (error != null) return@addSnapshotListener
                 
@@ -1262,6 +1276,11 @@ class ShuttleFragment : Fragment(), OnMapReadyCallback {
         // Animators and the pending transition job are stopped while views still exist, before the
         // binding is released.
         stopLoadingAnimations()
+        // Route calculations and listeners stop with the view; a new view starts them again
+        staticRouteJob?.cancel()
+        dynamicRouteJob?.cancel()
+        busLocationListener?.remove()
+        currentBusStopListener?.remove()
         // Releasing the binding drops references to the destroyed view hierarchy.
         _binding = null
     }

@@ -1,13 +1,17 @@
 package com.example.tokaishuttle_student_android.ui.shuttle
 
 import androidx.core.content.ContextCompat
+import com.example.tokaishuttle_student_android.MainActivity
 import com.example.tokaishuttle_student_android.R
 import com.example.tokaishuttle_student_android.RobolectricTestBase
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowAlertDialog
 
 class LiveBusTest : RobolectricTestBase() {
     private fun GoogleMap.bus() = markers.single { it.title == "Bus Location" }.position
@@ -49,5 +53,23 @@ class LiveBusTest : RobolectricTestBase() {
         }
         assertEquals(target, seen.last())
         assertTrue(seen.any { it.latitude < 21.3390 && it.latitude > target.latitude })
+
+        // The shuttle stops and runs again: still one line from the bus to its current stop
+        driverMode("inactive")
+        idle()
+        driverMode("active")
+        idle()
+        db.collection("locations").document("currentBusStop").set(mapOf("name" to "Market", "stopId" to "3"))
+        waitFor("the line to Market") { map.polylines.any { it.color == busColor && it.points.last() == market } }
+        repeat(20) { Thread.sleep(10); idle() }
+        assertEquals(1, map.polylines.count { it.color == busColor })
+    }
+
+    @Test
+    fun leavingWhileRoutesAreCalculatedShowsNoError() {
+        addThreeStops()
+        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        repeat(50) { Thread.sleep(10); idle() }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 }

@@ -35,6 +35,17 @@ class RouteServiceTest : RobolectricTestBase() {
     }
 
     @Test
+    fun noStopGetsAJourneyCachedAtAnOlderBusPosition() = runBlocking {
+        val service = RouteService(RuntimeEnvironment.getApplication())
+        service.calculateJourneyRoute(stops, bus, market, at(campus))
+        // Five seconds and over 100 m on, a journey to Mall takes the new position; Market follows it
+        Thread.sleep(5_100)
+        val later = LatLng(21.3350, -158.0750)
+        service.calculateJourneyRoute(stops, later, mall, at(market))
+        assertEquals(later, service.calculateJourneyRoute(stops, later, market, at(market)).first().path.first())
+    }
+
+    @Test
     fun aFailedLegGivesNoEstimate() = runBlocking {
         val closedPort = ServerSocket(0).use { it.localPort }
         val app = RuntimeEnvironment.getApplication()

@@ -115,24 +115,30 @@ class StopRequestTest : RobolectricTestBase() {
         val bar = root.findViewById<View>(R.id.info_bar_container)
         touch(bar, 100f, 100f)
         assertEquals(View.VISIBLE, visibility(root, R.id.cancel_section))
+        // Back to the default look: the estimate without the cancel button
         touch(bar, 100f, 100f)
+        assertEquals(View.GONE, visibility(root, R.id.cancel_section))
+        assertEquals(View.VISIBLE, visibility(root, R.id.time_info_section))
+        touch(bar, 100f, 160f, 160f)
         assertEquals(View.GONE, visibility(root, R.id.time_info_section))
         assertEquals(View.VISIBLE, visibility(root, R.id.hint_section))
-        touch(bar, 100f, 160f, 160f)
-        assertEquals(View.GONE, visibility(root, R.id.cancel_section))
         touch(bar, 160f, 100f, 100f)
         assertEquals(View.VISIBLE, visibility(root, R.id.time_info_section))
+        assertEquals(View.GONE, visibility(root, R.id.cancel_section))
     }
 
     @Test
     fun cancellingReturnsToTheMainViewWithTheExpiredDialog() {
         val uid = signedIn()
-        rideOf(2, uid).set(mapOf("isRequested" to true))
         val fragment = runningShuttle()
+        rideOf(2, uid).set(mapOf("isRequested" to true))
+        idle()
+        // Cancelled within its first second, before its hint changes
         val root = requestedView(fragment).requireView()
         root.findViewById<View>(R.id.info_bar_container).performClick()
         root.findViewById<View>(R.id.cancel_request_button).performClick()
-        idle()
+        assertEquals(View.GONE, visibility(fragment.requireView(), R.id.requested_stop_container))
+        advance(1000)
 
         assertEquals(false, read(rideOf(2, uid)).getBoolean("isRequested"))
         assertEquals(View.GONE, visibility(fragment.requireView(), R.id.requested_stop_container))
