@@ -242,9 +242,7 @@ class RequestedStopFragment : Fragment(), OnMapReadyCallback {
         }
         
         // Initialize with ETA visible and cancel button hidden (default state)
-        binding.timeInfoSection.visibility = View.VISIBLE
-        binding.cancelSection.visibility = View.GONE
-        binding.hintSection.visibility = View.VISIBLE
+        showDefaultInfoBar()
         
         println("DEBUG: Info bar initialized - ETA visible, cancel button hidden")
         
@@ -411,7 +409,7 @@ class RequestedStopFragment : Fragment(), OnMapReadyCallback {
     }
 
     private fun showDefaultInfoBar() {
-        // ETA and hint visible, cancel button hidden, as the bar starts
+        // ETA and hint visible, cancel button hidden (default state)
         binding.timeInfoSection.visibility = View.VISIBLE
         binding.cancelSection.visibility = View.GONE
         binding.hintSection.visibility = View.VISIBLE
