@@ -387,10 +387,9 @@ class AccountViewModel : ViewModel() {
                 val validCodes = snapshot.mapNotNull { doc ->
                     try {
                         // Map Firestore document to data object and store document ID separately
-                        val invitationCode = doc.toObject(InvitationCode::class.java).apply { 
+                        doc.toObject(InvitationCode::class.java).apply { 
                             this.id = doc.id  // Store the actual document ID
                         }
-                        invitationCode
                     } catch (e: Exception) {
                         null
                     }

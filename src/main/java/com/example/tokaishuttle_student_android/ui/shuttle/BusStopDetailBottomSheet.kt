@@ -50,8 +50,7 @@ class BusStopDetailBottomSheet : BottomSheetDialogFragment() {
                 // fragment is recreated, onAction is null and actions reach only the ViewModel.
                 this.onAction = onAction
                 arguments = Bundle().apply {
-                    // The cast throws at runtime if BusStop does not implement Parcelable.
-                    putParcelable(ARG_BUS_STOP, busStop as android.os.Parcelable)
+                    putParcelable(ARG_BUS_STOP, busStop)
                 }
             }
         }

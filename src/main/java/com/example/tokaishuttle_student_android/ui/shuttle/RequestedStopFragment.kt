@@ -135,8 +135,8 @@ class RequestedStopFragment : Fragment(), OnMapReadyCallback {
 
         // The view model is the parent fragment's, so its locations and stop list are shared with
         // the Shuttle screen.
-        viewModel = ViewModelProvider(requireParentFragment(), com.example.tokaishuttle_student_android.ui.shuttle.ShuttleViewModelFactory(requireContext())).get(
-            com.example.tokaishuttle_student_android.ui.shuttle.ShuttleViewModel::class.java
+        viewModel = ViewModelProvider(requireParentFragment(), ShuttleViewModelFactory(requireContext())).get(
+            ShuttleViewModel::class.java
         )
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(requireActivity())
         routeService = RouteService(requireContext())
@@ -626,7 +626,6 @@ class RequestedStopFragment : Fragment(), OnMapReadyCallback {
 
         println("DEBUG: Total journey time: ${totalMinutes}min, Total distance: ${totalDistance.toInt()}m")
 
-        val now = java.util.Calendar.getInstance()
         val arrivalTime = java.util.Calendar.getInstance()
         // The arrival clock uses the full duration in seconds, not the truncated minutes. A 359 s
         // trip therefore adds almost six minutes to the clock while the label reads 5 min.
@@ -654,7 +653,6 @@ class RequestedStopFragment : Fragment(), OnMapReadyCallback {
             val minutes = (timeEstimate / 60).toInt()
             
             // Update the info bar elements
-            val now = java.util.Calendar.getInstance()
             val arrivalTime = java.util.Calendar.getInstance()
             arrivalTime.add(java.util.Calendar.MINUTE, minutes)
             

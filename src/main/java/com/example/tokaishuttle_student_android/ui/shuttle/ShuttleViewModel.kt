@@ -593,11 +593,6 @@ class ShuttleViewModel(
         }
     }
     
-    private data class RequestResult(
-        val success: Boolean,
-        val error: String?
-    )
-    
     /**
      * Only new requests are limited to one stop at a time; cancelling skips that check. The stop
      * must also exist in the currently loaded list.
