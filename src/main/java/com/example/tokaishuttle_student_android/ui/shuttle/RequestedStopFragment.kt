@@ -63,8 +63,8 @@ class RequestedStopFragment : Fragment(), OnMapReadyCallback {
 
     // Route calculation throttling
     private var routeCalculationJob: Job? = null
-    private val minimumDistanceThreshold = 50.0 // meters
-    private val routeUpdateInterval = 5000L // 5 seconds
+    private val minimumDistanceThreshold = RouteConfiguration.MINIMUM_DISTANCE_THRESHOLD_FRAGMENT_METERS
+    private val routeUpdateInterval = RouteConfiguration.ROUTE_UPDATE_INTERVAL_MS
 
     // Enum for info bar states
     private enum class CardState {
@@ -634,9 +634,9 @@ class RequestedStopFragment : Fragment(), OnMapReadyCallback {
         val timeFormat = java.text.SimpleDateFormat("h:mm a", java.util.Locale.getDefault())
         binding.estimatedArrivalTime.text = timeFormat.format(arrivalTime.time)
         binding.travelTimeText.text = getString(R.string.travel_time_format, totalMinutes.toInt())
-        // Route distances are in meters, and 0.000621371 converts meters to miles. For example,
+        // Route distances are in meters, and METERS_TO_MILES converts them to miles. For example,
         // 1609 m becomes about 1.0 mi.
-        binding.distanceText.text = getString(R.string.distance_format).format(totalDistance * 0.000621371)
+        binding.distanceText.text = getString(R.string.distance_format).format(totalDistance * RouteConfiguration.METERS_TO_MILES)
     }
 
     private fun updateETA() {
@@ -659,7 +659,7 @@ class RequestedStopFragment : Fragment(), OnMapReadyCallback {
             val timeFormat = java.text.SimpleDateFormat("h:mm a", java.util.Locale.getDefault())
             binding.estimatedArrivalTime.text = timeFormat.format(arrivalTime.time)
             binding.travelTimeText.text = getString(R.string.travel_time_format, minutes)
-            binding.distanceText.text = getString(R.string.distance_format).format(distance * 0.000621371)
+            binding.distanceText.text = getString(R.string.distance_format).format(distance * RouteConfiguration.METERS_TO_MILES)
             
             println("DEBUG: Fallback ETA calculated - Distance: ${distance.toInt()}m, Time: ${minutes}min")
         } else {

@@ -25,8 +25,8 @@ class RouteService(private val context: Context) {
     private val journeyCache = mutableMapOf<Int, List<RouteResult>>()
     private var lastBusLocation: LatLng? = null
     private var lastUpdateTime: Long = 0
-    private val minimumUpdateInterval = 5000L
-    private val minimumDistanceThreshold = 100.0
+    private val minimumUpdateInterval = RouteConfiguration.ROUTE_UPDATE_INTERVAL_MS
+    private val minimumDistanceThreshold = RouteConfiguration.MINIMUM_DISTANCE_THRESHOLD_METERS
     
     private val geoApiContext: GeoApiContext
     

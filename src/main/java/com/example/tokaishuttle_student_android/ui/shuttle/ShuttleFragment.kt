@@ -225,7 +225,7 @@ class ShuttleFragment : Fragment(), OnMapReadyCallback {
             val defaultLocation = LatLng(21.342397, -158.074631)
             // This is the starting view until bus stops load and updateCameraPositionForBusStops
             // moves the camera.
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLocation, 13f))
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLocation, RouteConfiguration.DEFAULT_ZOOM_LEVEL))
             
 
 
@@ -1041,7 +1041,7 @@ class ShuttleFragment : Fragment(), OnMapReadyCallback {
             } else {
                 // Default view
                 val defaultLocation = LatLng(21.342397, -158.074631)
-                val cameraUpdate = CameraUpdateFactory.newLatLngZoom(defaultLocation, 13f)
+                val cameraUpdate = CameraUpdateFactory.newLatLngZoom(defaultLocation, RouteConfiguration.DEFAULT_ZOOM_LEVEL)
                 map.animateCamera(cameraUpdate)
             }
         }
