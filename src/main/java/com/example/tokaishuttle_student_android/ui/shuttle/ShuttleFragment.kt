@@ -124,7 +124,7 @@ class ShuttleFragment : Fragment(), OnMapReadyCallback {
             return BitmapDescriptorFactory.fromBitmap(bitmap)
         }
         // Fallback to default bus marker if drawable fails to load
-        return BitmapDescriptorFactory.defaultMarker(120f) // Green color
+        return BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
