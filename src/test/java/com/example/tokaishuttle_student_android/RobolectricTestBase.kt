@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.example.tokaishuttle_student_android.ui.shuttle.RouteService
 import com.example.tokaishuttle_student_android.ui.shuttle.ShuttleFragment
 import com.example.tokaishuttle_student_android.ui.shuttle.ShuttleViewModel
@@ -120,6 +121,8 @@ abstract class RobolectricTestBase {
             .childFragmentManager.primaryNavigationFragment!!
 
     protected fun shuttleViewModel(fragment: Fragment): ShuttleViewModel = ViewModelProvider(fragment)[ShuttleViewModel::class.java]
+
+    protected fun carousel(fragment: ShuttleFragment): RecyclerView = fragment.requireView().findViewById(R.id.bus_stop_carousel)
 
     protected fun googleMap(fragment: Fragment): GoogleMap {
         var map: GoogleMap? = null

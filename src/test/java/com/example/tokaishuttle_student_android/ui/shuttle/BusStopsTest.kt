@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Parcel
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.example.tokaishuttle_student_android.R
 import com.example.tokaishuttle_student_android.RobolectricTestBase
 import com.example.tokaishuttle_student_android.ui.shuttle.adapter.BusStopCarouselAdapter
@@ -20,8 +19,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 class BusStopsTest : RobolectricTestBase() {
-    private fun carousel(fragment: ShuttleFragment) = fragment.requireView().findViewById<RecyclerView>(R.id.bus_stop_carousel)
-
     private fun GoogleMap.boundsHoldAllStops(stops: List<BusStop>): Boolean {
         val bounds = camera.bounds ?: return false
         return stops.all {

@@ -5,7 +5,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.example.tokaishuttle_student_android.MainActivity
 import com.example.tokaishuttle_student_android.R
 import com.example.tokaishuttle_student_android.RobolectricTestBase
@@ -23,8 +22,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 class StopRequestTest : RobolectricTestBase() {
-    private fun carousel(fragment: ShuttleFragment) = fragment.requireView().findViewById<RecyclerView>(R.id.bus_stop_carousel)
-
     private fun openSheet(fragment: ShuttleFragment, position: Int): View {
         carousel(fragment).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         idle()
